@@ -16,8 +16,10 @@ public class SoundCloud {
     private static final OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(30,
             TimeUnit.SECONDS).connectTimeout(30, TimeUnit.SECONDS).build();
 
+    // The system property soundcloud.api.url, when set, points the calls at another server, such
+    // as stubs/server/SoundCloudServer.java on http://127.0.0.1:PORT.
     private static final Retrofit RETROFIT = new Retrofit.Builder().client(okHttpClient)
-            .baseUrl(Config.SOUNDCLOUD_API_URL)
+            .baseUrl(System.getProperty("soundcloud.api.url", Config.SOUNDCLOUD_API_URL))
             .addConverterFactory(GsonConverterFactory.create()).build();
 
     private static final Service SERVICE = RETROFIT.create(Service.class);
