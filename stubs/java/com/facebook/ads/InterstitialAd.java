@@ -12,14 +12,10 @@ import android.os.Looper;
 public class InterstitialAd implements Ad {
     private static boolean failNextLoad;
 
-    private final Context context;
-    private final String placementId;
     private InterstitialAdListener adListener;
     private boolean shown;
 
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public static void failNextLoad() {
@@ -40,7 +36,7 @@ public class InterstitialAd implements Ad {
                     return;
                 }
                 if (fail) {
-                    adListener.onError(InterstitialAd.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+                    adListener.onError(InterstitialAd.this, new AdError());
                 } else {
                     adListener.onAdLoaded(InterstitialAd.this);
                 }

@@ -5,14 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * The uploader of a Track, as the API's user object names it.
+ * The uploader of a Track; Gson fills it from the API's user object.
  */
 public class User implements Serializable {
 
     @SerializedName("username")
     private String mUsername;
-
-    public String getUsername() {
-        return mUsername;
-    }
 }

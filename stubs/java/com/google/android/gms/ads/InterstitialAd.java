@@ -12,13 +12,10 @@ import android.os.Looper;
 public class InterstitialAd {
     private static boolean failNextLoad;
 
-    private final Context context;
-    private String adUnitId;
     private AdListener adListener;
     private boolean shown;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public static void failNextLoad() {
@@ -26,7 +23,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
