@@ -41,13 +41,13 @@ public class StartApp {
         Activity main = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TestHost.advance(1000);
         save(main, "main.png");
 
         main.findViewById(R.id.btn_music).performClick();
         Intent music = shadowOf(main).getNextStartedActivity();
         Activity musicManager = Robolectric.buildActivity(MusicManager.class, music).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TestHost.advance(1000);
         save(musicManager, "music.png");
 
         if (System.getProperty("soundcloud.api.url") != null) {
