@@ -79,11 +79,12 @@ public class MainActivity extends AppCompatActivity implements FlashButton.Event
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         }
 
-        flashButton.setEvent(this);
         volumeBar.setValueListener(this);
         volumeBar.setProgress(Integer.parseInt(Utils.getString(this, Constants.VALUE_HIGHLIGHT_BAR, "50")));
+        // Restored before the listener is set: onResume applies the flash state once.
         flashButton.setState(Integer.parseInt(Utils.getString(this, Constants.STATE_FLASH,
                 String.valueOf(FlashButton.FlashState.OFF.ordinal()))));
+        flashButton.setEvent(this);
         if (DiscoButton.DiscoState.ON.name().equals(Utils.getString(this, Constants.STATE_DISCO, null))) {
             discoButton.onClick(discoButton);
         }
