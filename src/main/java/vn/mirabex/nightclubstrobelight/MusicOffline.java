@@ -37,6 +37,7 @@ import dagger.ObjectGraph;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -127,8 +128,8 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
                 addControlPlayer();
                 mMediaPlayer.setAutoPlayNext(true);
                 statePlay.onBtnPlayChanged(false);
-                // The id skips the header, so it indexes mAudioPath directly.
-                mMediaPlayer.playAt((int) id);
+                // The id skips the header and indexes the shown list, which a search may filter.
+                mMediaPlayer.playAt(sameEntry(listSongs, (int) id, originSongs));
                 listView.setItemChecked(position, true);
             }
         });
@@ -270,10 +271,15 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
     public void restoreState() {
         if (mMediaPlayer.getClientListener() instanceof MusicOffline) {
             statePlay.onBtnPlayChanged(mMediaPlayer.isPlaying());
-            // A negative index means there is no current track, so nothing gets checked.
-            if (mMediaPlayer.getCurrentIndex() >= 0) {
+            // The playing track's row as shown. None when there is no current track or the search
+            // hides it, and then nothing is checked.
+            final int row = sameEntry(originSongs, mMediaPlayer.getCurrentIndex(), listSongs);
+            if (row < 0) {
+                listView.clearChoices();
+                listView.requestLayout();
+            } else {
                 // List positions are shifted by one for the header view
-                int pos = mMediaPlayer.getCurrentIndex() + 1;
+                int pos = row + 1;
                 listView.setItemChecked(pos, true);
 
                 // Scroll the checked item back into view when it is off screen
@@ -283,7 +289,7 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
-                            listView.setSelection(mMediaPlayer.getCurrentIndex());
+                            listView.setSelection(row);
                         }
                     });
                 }
@@ -436,10 +442,9 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
     @Override
     public void onError() {
         String nameSong = "";
-        // The index can be -1 or outside a filtered list. In that case the message carries no
-        // title.
-        if (listSongs != null && listSongs.size() > 0 && mMediaPlayer.getCurrentIndex() >= 0 && mMediaPlayer.getCurrentIndex() < listSongs.size()) {
-            nameSong = listSongs.get(mMediaPlayer.getCurrentIndex());
+        // The index can be -1 or outside the list. In that case the message carries no title.
+        if (originSongs != null && mMediaPlayer.getCurrentIndex() >= 0 && mMediaPlayer.getCurrentIndex() < originSongs.size()) {
+            nameSong = originSongs.get(mMediaPlayer.getCurrentIndex());
         }
         showMessage("Cannot play this song " + nameSong);
         // Skips straight to the next track rather than stopping playback.
@@ -488,6 +493,24 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
             mMediaPlayer.setAutoPlayNext(true);
             mMediaPlayer.setListSongs(mAudioPath, true);
         }
+    }
+
+    /**
+     * Index in to of the entry at index in from: the same title, counted among equal titles, as a
+     * search keeps or drops all of them together. -1 when there is none.
+     */
+    private static int sameEntry(List<String> from, int index, List<String> to) {
+        if (from == null || index < 0 || index >= from.size()) {
+            return -1;
+        }
+        String name = from.get(index);
+        int nth = Collections.frequency(from.subList(0, index), name);
+        for (int i = 0; i < to.size(); i++) {
+            if (name.equals(to.get(i)) && nth-- == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override

@@ -188,6 +188,21 @@ public class MusicScreenTest {
     }
 
     @Test
+    public void aRowTappedAfterASearchPlaysTheTrackItShows() throws Exception {
+        MusicManager music = openWithTracks(3);
+        ListView list = list(music, 0);
+        String last = titles(list).get(2);
+        ((SearchView) music.findViewById(R.id.search_view)).setQuery(last, true);
+        assertEquals(Arrays.asList(last), titles(list));
+
+        list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+        TestHost.advance(0);
+        assertEquals(2, music.mMediaPlayer.getCurrentIndex());
+        assertTrue(music.mMediaPlayer.isPlaying());
+        assertEquals(1, list.getCheckedItemPosition());
+    }
+
+    @Test
     public void pullToRefreshRescansAndTheListIsCachedForTheNextOpen() throws Exception {
         ActivityController<MusicManager> controller;
         TestHost.grant(Manifest.permission.READ_EXTERNAL_STORAGE);
