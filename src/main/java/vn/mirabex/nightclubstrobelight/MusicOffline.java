@@ -38,6 +38,7 @@ import dagger.ObjectGraph;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -217,9 +218,9 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
                                 originSongs = new ArrayList<>();
                                 File file;
                                 MediaMetadataRetriever mediaMetadataRetriever;
-                                for (String path : mAudioPath) {
-                                    file = new File(path);
-                                    // Files deleted since the cache was written are skipped.
+                                for (Iterator<String> paths = mAudioPath.iterator(); paths.hasNext(); ) {
+                                    file = new File(paths.next());
+                                    // Files deleted since the cache was written leave both lists.
                                     if (file.exists() && file.isFile()) {
                                         mediaMetadataRetriever = new MediaMetadataRetriever();
                                         mediaMetadataRetriever.setDataSource(mContext, Uri.fromFile(file));
@@ -229,6 +230,8 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
                                         } else {
                                             originSongs.add(nameSong);
                                         }
+                                    } else {
+                                        paths.remove();
                                     }
                                 }
                             }

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
@@ -43,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,6 +227,34 @@ public class MusicScreenTest {
         TestHost.waitUntil(() -> cached.getAdapter().getCount() == 4);
         assertTrue(((TextView) page(again, 0).getView().findViewById(R.id.tv_path)).getText().toString()
                 .endsWith("(cached : pull to refresh)"));
+    }
+
+    @Test
+    public void aRowReopenedFromTheCacheAfterADeletionPlaysItsOwnFile() throws Exception {
+        TestHost.grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MusicManager> controller = openMusic();
+        final ListView list = list(controller.get(), 0);
+        TestHost.waitUntil(() -> list.getAdapter().getCount() == 4);
+        controller.pause().stop().destroy();
+        TestHost.waitUntil(() -> Utils.getString(RuntimeEnvironment.getApplication(), Constants.LIST_SONG_OFFLINE, null) != null);
+        List<String> paths = new Gson().fromJson(Utils.getString(RuntimeEnvironment.getApplication(),
+                Constants.LIST_SONG_OFFLINE, null), new TypeToken<List<String>>() {
+        }.getType());
+        new File(paths.get(1)).delete();
+        // As on a device, a deleted file cannot be played.
+        DataSource deleted = DataSource.toDataSource(paths.get(1));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(deleted)
+                ? null : new ShadowMediaPlayer.MediaInfo(180000, 0));
+
+        MusicManager again = openMusic().get();
+        final ListView cached = list(again, 0);
+        TestHost.waitUntil(() -> cached.getAdapter().getCount() == 3);
+        cached.performItemClick(null, 2, cached.getAdapter().getItemId(2));
+        TestHost.advance(0);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(paths.get(2), again.mMediaPlayer.getListSongs().get(again.mMediaPlayer.getCurrentIndex()));
+        assertTrue(again.mMediaPlayer.isPlaying());
+        assertEquals(2, cached.getCheckedItemPosition());
     }
 
     @Test
