@@ -104,4 +104,16 @@ public class SplashActivity extends Activity {
         super.onResume();
         registerReceiver(receiveMessages, new IntentFilter("com.mirabex.adsmanager.close"));
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash destroyed before it closed, e.g. recreated on rotation, leaves no receiver or
+        // timer behind to post OnSplashFinish again.
+        countDownTimer.cancel();
+        try {
+            unregisterReceiver(receiveMessages);
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
 }

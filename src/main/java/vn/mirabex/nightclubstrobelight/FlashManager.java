@@ -66,11 +66,14 @@ public class FlashManager {
     }
 
     /**
-     * Re-runs init only when the value changes. Turning availability off does not close the camera
-     * here, but the guards below stop any further use.
+     * Re-runs init only when the value changes. Turning availability off first turns the flash off
+     * and closes the camera, and the guards below stop any further use.
      */
     public void setAvailable(boolean directIo) {
         if (available != directIo) {
+            if (!directIo) {
+                turnOffFlash(true);
+            }
             available = directIo;
             init();
         }
@@ -109,7 +112,7 @@ public class FlashManager {
     }
 
     void turnOnFlash() {
-        if (!initOk || !available)
+        if (!available)
             return;
 
         setFlashMode(ON, false);
@@ -118,19 +121,19 @@ public class FlashManager {
     }
 
     void turnOffFlash(boolean release) {
-        if (!initOk || !available)
+        if (!available)
             return;
 
         setFlashMode(OFF, release);
     }
 
     private void runnableFlash(boolean release) {
-        if (!initOk || !available)
+        if (!available)
             return;
 
         try {
-            // release() sets camera to null but keeps initOk true, so the next call reopens the
-            // camera here.
+            // A camera closed by release() or never opened, as when another app held it, is
+            // opened again here.
             if (camera == null) {
                 getCamera();
                 if (!initOk) {

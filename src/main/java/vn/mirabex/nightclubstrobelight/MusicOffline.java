@@ -225,6 +225,7 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
                                         mediaMetadataRetriever = new MediaMetadataRetriever();
                                         mediaMetadataRetriever.setDataSource(mContext, Uri.fromFile(file));
                                         String nameSong = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                                        mediaMetadataRetriever.release();
                                         if (TextUtils.isEmpty(nameSong)) {
                                             originSongs.add(file.getName());
                                         } else {
@@ -405,6 +406,7 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
                         mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(mContext, Uri.fromFile(audioFile));
                         String songName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        mediaMetadataRetriever.release();
                         if (TextUtils.isEmpty(songName)) {
                             originSongs.add(audioFile.getName());
                         } else {

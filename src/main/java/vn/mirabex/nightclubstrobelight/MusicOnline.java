@@ -165,7 +165,7 @@ public class MusicOnline extends BaseFragment {
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
-                            listView.setSelection(mMediaPlayer.getCurrentIndex());
+                            listView.setSelection(index);
                         }
                     });
 
@@ -401,12 +401,14 @@ public class MusicOnline extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Saves the current list off the main thread. selected() reads it back on the next start.
+        // Saves a copy of the current list off the main thread, so a late load that refills the
+        // list can't change it mid-write. selected() reads it back on the next start.
+        final List<Track> tracks = new ArrayList<>(mListItems);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Gson gson = new Gson();
-                String json = gson.toJson(mListItems);
+                String json = gson.toJson(tracks);
                 Utils.saveString(mContext, "LIST_SONG_ONLINE", json);
             }
         }).start();

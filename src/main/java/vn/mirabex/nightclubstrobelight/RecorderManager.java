@@ -10,7 +10,8 @@ import android.os.Handler;
 class RecorderManager implements Runnable {
     private static final String TAG = RecorderManager.class.getSimpleName();
     private static RecorderManager sInstance;
-    private MediaRecorder mRecorder;
+    /** Set only once the recorder has started, so the main thread never reads an unstarted one. */
+    private volatile MediaRecorder mRecorder;
     private Thread thread;
     private Runnable runnable;
     private Handler handler;
@@ -23,20 +24,25 @@ class RecorderManager implements Runnable {
     private RecorderManager(){}
 
     @Override
-    public void run() {
+    public synchronized void run() {
         if (mRecorder == null) {
+            MediaRecorder recorder = null;
             try {
-                mRecorder = new MediaRecorder();
-                mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
-                mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+                recorder = new MediaRecorder();
+                recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+                recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 
-                mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                mRecorder.setOutputFile("/dev/null");
-                mRecorder.prepare();
-                mRecorder.start();
+                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                recorder.setOutputFile("/dev/null");
+                recorder.prepare();
+                recorder.start();
+                mRecorder = recorder;
             } catch (Exception e) {
-                // Any setup failure tears everything down, leaving mRecorder null so amplitude
-                // reads return 0.
+                // Any setup failure releases the recorder and tears everything down, leaving
+                // mRecorder null so amplitude reads return 0.
+                if (recorder != null) {
+                    recorder.release();
+                }
                 stopRecorder();
             }
         }
@@ -52,14 +58,15 @@ class RecorderManager implements Runnable {
         thread.start();
     }
 
-    void stopRecorder() {
+    synchronized void stopRecorder() {
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
-                mRecorder.reset();
-                mRecorder.release();
             } catch (Exception e) {
+                // Stopped before any audio arrived; the recorder is still reset and released.
             }
+            mRecorder.reset();
+            mRecorder.release();
             mRecorder = null;
         }
         if (handler != null) {
@@ -124,6 +131,8 @@ class RecorderManager implements Runnable {
                 }
             };
         }
+        // A second call restarts the one chain of callbacks instead of adding another.
+        handler.removeCallbacks(runnable);
         handler.post(runnable);
     }
 }

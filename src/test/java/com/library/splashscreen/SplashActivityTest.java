@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -52,13 +53,17 @@ public class SplashActivityTest {
         EventBus.getDefault().unregister(finishes);
     }
 
-    private SplashActivity start(long milliseconds) {
+    private ActivityController<SplashActivity> splash(long milliseconds) {
         // The host's part: the installed app's icon, as the package manager hands it out.
         shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), icon);
         Intent intent = new Intent(context, SplashActivity.class)
                 .putExtra("packagename", context.getPackageName())
                 .putExtra("CountDownTimer", milliseconds);
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup();
+    }
+
+    private SplashActivity start(long milliseconds) {
+        return splash(milliseconds).get();
     }
 
     private static void advance(long milliseconds) {
@@ -83,6 +88,14 @@ public class SplashActivityTest {
         assertFalse(splash.isFinishing());
         advance(1000);
         assertTrue(splash.isFinishing());
+        close(0);
+        assertEquals(1, finishes.count);
+    }
+
+    @Test
+    public void aSplashRecreatedOnRotationClosesOnce() {
+        splash(3000).recreate();
+        advance(3000);
         close(0);
         assertEquals(1, finishes.count);
     }

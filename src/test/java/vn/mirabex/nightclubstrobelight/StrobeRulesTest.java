@@ -64,9 +64,12 @@ public class StrobeRulesTest {
         assertNotNull(camera());
         assertEquals(Camera.Parameters.FLASH_MODE_ON, camera().getParameters().getFlashMode());
 
+        Camera lit = camera();
         flash.setAvailable(false);
-        flash.turnOffFlash(false);
-        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera().getParameters().getFlashMode());
+        assertNull("turned off and closed", camera());
+        assertTrue(shadowOf(lit).isReleased());
+        flash.turnOnFlash();
+        assertNull(camera());
     }
 
     @Test

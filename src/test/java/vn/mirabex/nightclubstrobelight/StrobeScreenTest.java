@@ -2,8 +2,11 @@ package vn.mirabex.nightclubstrobelight;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import org.junit.Before;
@@ -13,11 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
 
 import vn.mirabex.nightclubstrobelight.background.ApproachingCirclesBackground;
 import vn.mirabex.nightclubstrobelight.background.BackgroundManager.BackgroundType;
 import vn.mirabex.nightclubstrobelight.background.WindingBackground;
+import vn.mirabex.nightclubstrobelight.volumebar.VolumeHighLightBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -125,6 +133,46 @@ public class StrobeScreenTest {
         TestHost.Microphone.amplitude = 32767 * 60 / 100;
         TestHost.advance(60);
         assertNotEquals(resting, backgroundColour(activity));
+    }
+
+    @Test
+    public void theMicrophoneIsReadOnlyOnceStartedAndReleasedWhenItsStopFails() throws Exception {
+        TestHost.grant(Manifest.permission.RECORD_AUDIO);
+        TestHost.Microphone.holdPrepare = new CountDownLatch(1);
+        MainActivity activity = start();
+        activity.soundButton.performClick();
+        TestHost.waitUntil(() -> TestHost.Microphone.preparing);
+        TestHost.advance(100);
+        TestHost.Microphone.holdPrepare.countDown();
+        TestHost.waitUntil(() -> ReflectionHelpers.getField(activity.recorderManager, "mRecorder") != null);
+        MediaRecorder recorder = ReflectionHelpers.getField(activity.recorderManager, "mRecorder");
+
+        TestHost.Microphone.failNextStop = true;
+        activity.soundButton.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
+    }
+
+    @Test
+    public void theZoomBackdropIsBlackForADiscoBeatThenWhiteAgain() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.btn_next_background).performClick();
+        activity.findViewById(R.id.btn_next_background).performClick();
+        activity.discoButton.performClick();
+        assertEquals(Color.WHITE, backgroundColour(activity));
+
+        activity.beat();
+        assertEquals(Color.BLACK, backgroundColour(activity));
+        TestHost.advance(100);
+        assertEquals(Color.WHITE, backgroundColour(activity));
+    }
+
+    @Test
+    public void aTapOnTheBarMovesTheThumbToWhereItLands() {
+        VolumeHighLightBar bar = start().volumeBar;
+        float quarter = bar.getWidth() / 4f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, quarter, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, quarter, 5, 0));
+        assertEquals(25, bar.getProgress());
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import vn.mirabex.nightclubstrobelight.media.MediaPlayerSingleton;
 
@@ -35,14 +36,44 @@ public class TestHost {
         }
     }
 
-    /** The microphone: getMaxAmplitude reports the level that a test sets. */
+    /**
+     * The microphone: getMaxAmplitude reports the level that a test sets and, as a device's does,
+     * throws before start(). A test can hold prepare() and fail the next stop().
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         public static volatile int amplitude;
+        public static volatile CountDownLatch holdPrepare;
+        public static volatile boolean preparing;
+        public static volatile boolean failNextStop;
 
         @Implementation
         protected int getMaxAmplitude() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("not recording");
+            }
             return amplitude;
+        }
+
+        @Implementation
+        protected void prepare() {
+            super.prepare();
+            preparing = true;
+            try {
+                if (holdPrepare != null) {
+                    holdPrepare.await();
+                }
+            } catch (InterruptedException ignored) {
+            }
+        }
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            if (failNextStop) {
+                failNextStop = false;
+                throw new RuntimeException("stop failed: no audio yet");
+            }
         }
     }
 
@@ -53,6 +84,9 @@ public class TestHost {
         ReflectionHelpers.setStaticField(RecorderManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(MediaPlayerSingleton.class, "sInstance", null);
         Microphone.amplitude = 0;
+        Microphone.holdPrepare = null;
+        Microphone.preparing = false;
+        Microphone.failNextStop = false;
     }
 
     public static void grant(String... permissions) {

@@ -53,7 +53,7 @@ public class ZoomBackground extends Background {
         backToBlack = new Runnable() {
             @Override
             public void run() {
-                backgroundColor.setBackgroundColor(Color.BLACK);
+                setDefaultBackground();
             }
         };
 
@@ -91,6 +91,7 @@ public class ZoomBackground extends Background {
 
         if(changeBackgroundColor) {
             backgroundColor.setBackgroundColor(Color.BLACK);
+            // The black lasts 100 ms, then backToBlack restores the white resting backdrop.
             postDelayed(backToBlack, 100);
         }
 

@@ -43,15 +43,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Utils.saveString(this,"UPGRADE_VERSION",versionUpgrade);
                 try{
                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    final String currentVersion = String.valueOf(pInfo.versionCode);
-                    // Both sides are strings, so this is a text comparison, not a numeric one.
-                    if(versionUpgrade.compareTo(currentVersion) > 0) {
+                    final long currentVersion = pInfo.versionCode;
+                    // Both sides are compared as numbers, so version 10 is newer than 9.
+                    if(Long.parseLong(versionUpgrade) > currentVersion) {
                         String title = extras.get("msg");
                         // The "msg" entry from the same data map becomes the notification text,
                         // and tapping it opens UpgradeActivity.
                         sendNotification(title,UpgradeActivity.class);
                     }
-                }catch (PackageManager.NameNotFoundException e) {
+                }catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -181,6 +181,10 @@ public class MediaPlayerSingleton extends MediaPlayer {
                 }
                 else {
                     start();
+                    // A ticker started by a seek while paused is replaced, not left running.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     createCountDown(getDuration());
                     timer.start();
                 }

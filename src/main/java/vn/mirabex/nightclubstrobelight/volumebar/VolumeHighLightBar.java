@@ -12,15 +12,13 @@ import android.view.TouchDelegate;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import vn.mirabex.nightclubstrobelight.R;
 import vn.mirabex.nightclubstrobelight.Utils;
 
 /**
  * This is a 0-100 slider. The thumb sets a threshold, and levels passed to updateSoundValue fill
- * the highlight and call triggered() once they reach it. It must sit in a RelativeLayout, because
- * onLayout reads RelativeLayout params.
+ * the highlight and call triggered() once they reach it.
  */
 public class VolumeHighLightBar extends FrameLayout {
 
@@ -163,9 +161,9 @@ public class VolumeHighLightBar extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         // Offsets are refreshed only when bounds change, and they stay 0 until the first layout.
         if (changed) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
-            mPaddingLeft = highLightTrackBar.getPaddingLeft() + getPaddingLeft() + params.leftMargin;
-            mPaddingRight = highLightTrackBar.getPaddingRight() + getPaddingRight() + params.rightMargin;
+            // Touch x is local to this view, so its margins are not part of the offsets.
+            mPaddingLeft = highLightTrackBar.getPaddingLeft() + getPaddingLeft();
+            mPaddingRight = highLightTrackBar.getPaddingRight() + getPaddingRight();
             widthHighLightTrackBar = highLightTrackBar.getWidth();
         }
     }

@@ -60,6 +60,13 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void upgradeVersionsCompareAsNumbers() throws Exception {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 9;
+
+        assertEquals(1, deliver("upgrade", "10", "msg", "Version 10 is out").size());
+    }
+
+    @Test
     public void aNotificationMessageOpensTheStrobeScreen() {
         ShadowNotificationManager notifications = deliver("gcm.notification.body", "Party tonight");
 
