@@ -66,13 +66,13 @@ public class FlashManager {
     }
 
     /**
-     * Re-runs init only when the value changes. Turning availability off first turns the flash off
-     * and closes the camera, and the guards below stop any further use.
+     * Re-runs init only when the value changes. Turning availability off closes an open camera,
+     * which puts its flash out, and the guards below stop any further use.
      */
     public void setAvailable(boolean directIo) {
         if (available != directIo) {
             if (!directIo) {
-                turnOffFlash(true);
+                release();
             }
             available = directIo;
             init();
