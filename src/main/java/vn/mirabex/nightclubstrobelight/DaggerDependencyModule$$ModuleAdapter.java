@@ -21,13 +21,13 @@ public final class DaggerDependencyModule$$ModuleAdapter extends ModuleAdapter<D
     super(DaggerDependencyModule.class, INJECTS, STATIC_INJECTIONS, false, INCLUDES, true, false);
   }
 
-  public static final class ProvideVideoEditorProvidesAdapter extends ProvidesBinding<FlashManager> {
+  public static final class ProvideFlashManagerProvidesAdapter extends ProvidesBinding<FlashManager> {
     private final DaggerDependencyModule module;
 
-    public ProvideVideoEditorProvidesAdapter(DaggerDependencyModule module) {
+    public ProvideFlashManagerProvidesAdapter(DaggerDependencyModule module) {
       // The key is the provided class's full name and must equal the one used in getBindings. true
       // marks the binding as a singleton.
-      super("vn.mirabex.nightclubstrobelight.FlashManager", true, "vn.mirabex.nightclubstrobelight.DaggerDependencyModule", "provideVideoEditor");
+      super("vn.mirabex.nightclubstrobelight.FlashManager", true, "vn.mirabex.nightclubstrobelight.DaggerDependencyModule", "provideFlashManager");
       this.module = module;
       setLibrary(false);
     }
@@ -35,7 +35,7 @@ public final class DaggerDependencyModule$$ModuleAdapter extends ModuleAdapter<D
     @Override
     public FlashManager get() {
       // Delegates to the module, which returns FlashManager's shared instance.
-      return module.provideVideoEditor();
+      return module.provideFlashManager();
     }
   }
 
@@ -60,7 +60,7 @@ public final class DaggerDependencyModule$$ModuleAdapter extends ModuleAdapter<D
 
   @Override public void getBindings(BindingsGroup map, DaggerDependencyModule module) {
     // Each key here must equal the key passed to its adapter's constructor.
-    map.contributeProvidesBinding("vn.mirabex.nightclubstrobelight.FlashManager", new ProvideVideoEditorProvidesAdapter(module));
+    map.contributeProvidesBinding("vn.mirabex.nightclubstrobelight.FlashManager", new ProvideFlashManagerProvidesAdapter(module));
     map.contributeProvidesBinding("vn.mirabex.nightclubstrobelight.media.MediaPlayerSingleton", new ProvideMediaPlayerSingletonProvidesAdapter(module));
   }
 }

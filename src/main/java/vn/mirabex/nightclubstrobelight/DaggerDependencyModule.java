@@ -21,7 +21,7 @@ public class DaggerDependencyModule {
     // The generated adapter calls this method by name.
     @Provides
     @Singleton
-    FlashManager provideVideoEditor() {
+    FlashManager provideFlashManager() {
         return FlashManager.getInstance();
     }
 
