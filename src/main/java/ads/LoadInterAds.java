@@ -28,9 +28,9 @@ public class LoadInterAds extends AbstractPromise3<InterstitialAd, Void, Void> {
         } else {
             switch (adType) {
                 case Admob:
-                    com.google.android.gms.ads.InterstitialAd _adbInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
-                    _adbInterstitial.setAdUnitId(idAds);
-                    _adbInterstitial.setAdListener(new AdListener() {
+                    com.google.android.gms.ads.InterstitialAd interstitialAdmob = new com.google.android.gms.ads.InterstitialAd(context);
+                    interstitialAdmob.setAdUnitId(idAds);
+                    interstitialAdmob.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
                             // Only the first outcome settles the promise; any later callback is
@@ -49,9 +49,9 @@ public class LoadInterAds extends AbstractPromise3<InterstitialAd, Void, Void> {
                     });
                     // Assigned before loadAd starts the load, so a successful load hands back this
                     // wrapper rather than null.
-                    adsObject = new InterstitialAd(_adbInterstitial);
+                    adsObject = new InterstitialAd(interstitialAdmob);
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                    _adbInterstitial.loadAd(adRequestBuilder.build());
+                    interstitialAdmob.loadAd(adRequestBuilder.build());
                     break;
                 case Fan:
                 // FanAdb loads through the Facebook network, the same way as Fan.

@@ -36,11 +36,11 @@ public class SplashActivity extends Activity {
                     countDownTimer.cancel();
                     // Restarts the timer with the duration carried by the broadcast, defaulting to
                     // 15000 ms. A value of zero or less closes the splash immediately.
-                    long couter = intent.getLongExtra("CountDownTimer", 15000);
-                    if (couter <= 0) {
+                    long duration = intent.getLongExtra("CountDownTimer", 15000);
+                    if (duration <= 0) {
                         countDownTimer.onFinish();
                     } else
-                        startTimer(couter);
+                        startTimer(duration);
                 }
             }
         };

@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment implements OnListener, Compo
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     }
 
     /**

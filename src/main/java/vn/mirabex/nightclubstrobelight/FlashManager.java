@@ -69,12 +69,12 @@ public class FlashManager {
      * Re-runs init only when the value changes. Turning availability off closes an open camera,
      * which puts its flash out, and the guards below stop any further use.
      */
-    public void setAvailable(boolean directIo) {
-        if (available != directIo) {
-            if (!directIo) {
+    public void setAvailable(boolean available) {
+        if (this.available != available) {
+            if (!available) {
                 release();
             }
-            available = directIo;
+            this.available = available;
             init();
         }
     }

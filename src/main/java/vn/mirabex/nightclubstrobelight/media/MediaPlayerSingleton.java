@@ -120,8 +120,8 @@ public class MediaPlayerSingleton extends MediaPlayer {
         return subListener;
     }
 
-    public void addClientListener(OnListener _listener) {
-        subListener = _listener;
+    public void addClientListener(OnListener clientListener) {
+        subListener = clientListener;
     }
 
     public OnListener getListener() {
@@ -203,8 +203,8 @@ public class MediaPlayerSingleton extends MediaPlayer {
         listener = null;
     }
 
-    public void addListener(OnListener _listener) {
-        listener = _listener;
+    public void addListener(OnListener listener) {
+        this.listener = listener;
     }
 
     public void playAt(int i) {
