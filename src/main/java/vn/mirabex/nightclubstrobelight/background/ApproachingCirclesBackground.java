@@ -37,7 +37,7 @@ public class ApproachingCirclesBackground extends Background {
         init();
     }
 
-    float y12, y22;
+    float targetY1, targetY2;
     float oriY;
     Runnable backToOriginalPos;
     Runnable backToBlack;
@@ -55,8 +55,8 @@ public class ApproachingCirclesBackground extends Background {
 
         // Strike targets sit 300 px either side of oriY: circle1 goes up, circle2 goes down. For
         // example, oriY 0 gives -300 and +300.
-        y12 = oriY - 300;
-        y22 = oriY + 300;
+        targetY1 = oriY - 300;
+        targetY2 = oriY + 300;
 
         backToBlack = new Runnable() {
             @Override
@@ -101,8 +101,8 @@ public class ApproachingCirclesBackground extends Background {
             postDelayed(backToBlack, 100);
         }
 
-        circle1.animate().translationY(y12).setDuration(100).start();
-        circle2.animate().translationY(y22).setDuration(100).start();
+        circle1.animate().translationY(targetY1).setDuration(100).start();
+        circle2.animate().translationY(targetY2).setDuration(100).start();
 
         // Runs as the 100 ms outward move ends; the return then takes 200 ms.
         postDelayed(backToOriginalPos, 100);

@@ -38,7 +38,7 @@ public class ZoomBackground extends Background {
         init();
     }
 
-    Runnable backToOriginalPos, backToBlack;
+    Runnable backToOriginalPos, backToWhite;
 
     @Override
     public void init() {
@@ -50,7 +50,7 @@ public class ZoomBackground extends Background {
         circle1 = (ImageView) findViewById(R.id.circle1);
         circle2 = (ImageView) findViewById(R.id.circle2);
 
-        backToBlack = new Runnable() {
+        backToWhite = new Runnable() {
             @Override
             public void run() {
                 setDefaultBackground();
@@ -91,8 +91,8 @@ public class ZoomBackground extends Background {
 
         if(changeBackgroundColor) {
             backgroundColor.setBackgroundColor(Color.BLACK);
-            // The black lasts 100 ms, then backToBlack restores the white resting backdrop.
-            postDelayed(backToBlack, 100);
+            // The black lasts 100 ms, then backToWhite restores the white resting backdrop.
+            postDelayed(backToWhite, 100);
         }
 
         // circle1 grows to 1.7x in 100 ms and circle2 to 1.3x in 110 ms, so the two circles reach
