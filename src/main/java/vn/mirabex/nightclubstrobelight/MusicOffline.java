@@ -88,7 +88,7 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
         MusicOffline fragment = new MusicOffline();
         Bundle args = new Bundle();
 
-        args.putInt("ARG_INITIAL_POSITION", sectionNumber);
+        args.putInt(ARG_INITIAL_POSITION, sectionNumber);
         fragment.setArguments(args);
 
         return fragment;
@@ -170,7 +170,7 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
             progress.show();
             // Folder saved by scanMedia. Falls back to the external storage root when none is
             // stored.
-            String currentFolder = Utils.getString(mContext, "folderMusic", null);
+            String currentFolder = Utils.getString(mContext, Constants.FOLDER_MUSIC, null);
             if (TextUtils.isEmpty(currentFolder)) {
                 currentFolder = Environment.getExternalStorageDirectory().getPath();
             }
@@ -208,7 +208,7 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    String listSongGson = Utils.getString(mContext, "LIST_SONG_OFFLINE", null);
+                    String listSongGson = Utils.getString(mContext, Constants.LIST_SONG_OFFLINE, null);
                     if (listSongGson != null) {
                         try {
                             Gson gson = new Gson();
@@ -251,7 +251,7 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
                         progress.dismiss();
                     }
                     if (mAudioPath != null && mAudioPath.size() != 0) {
-                        String currentFolder = Utils.getString(mContext, "folderMusic", "");
+                        String currentFolder = Utils.getString(mContext, Constants.FOLDER_MUSIC, "");
                         currentFolder += " (cached : pull to refresh)";
                         mDirectoryTextView.setText(currentFolder);
                         listSongs.clear();
@@ -353,7 +353,7 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
             public void run() {
                 Gson gson = new Gson();
                 String data = gson.toJson(mAudioPath);
-                Utils.saveString(mContext, "LIST_SONG_OFFLINE", data);
+                Utils.saveString(mContext, Constants.LIST_SONG_OFFLINE, data);
             }
         }).start();
 
@@ -377,7 +377,7 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
         // back on.
         mMediaPlayer.setAutoPlayNext(false);
         // Saved before scanning so a later pull-to-refresh reopens this folder.
-        Utils.saveString(mContext, "folderMusic", directory);
+        Utils.saveString(mContext, Constants.FOLDER_MUSIC, directory);
 
         if (originSongs == null) {
             originSongs = new ArrayList<>();

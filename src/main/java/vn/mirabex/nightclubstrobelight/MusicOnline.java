@@ -35,6 +35,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import vn.mirabex.nightclubstrobelight.media.MediaPlayerSingleton;
+import vn.mirabex.nightclubstrobelight.soundcloud.Config;
 import vn.mirabex.nightclubstrobelight.soundcloud.SoundCloud;
 import vn.mirabex.nightclubstrobelight.soundcloud.Track;
 import vn.mirabex.nightclubstrobelight.soundcloud.TrackAdapter;
@@ -60,7 +61,7 @@ public class MusicOnline extends BaseFragment {
     public static MusicOnline newInstance(int position) {
         MusicOnline f = new MusicOnline();
         Bundle args = new Bundle();
-        args.putInt("ARG_INITIAL_POSITION", position);
+        args.putInt(ARG_INITIAL_POSITION, position);
         f.setArguments(args);
         return f;
     }
@@ -91,7 +92,7 @@ public class MusicOnline extends BaseFragment {
                     // The cached JSON is read off the main thread. Missing or unparsable JSON
                     // yields null, which makes onPostExecute fall back to the recent-tracks
                     // request.
-                    String listSongGson = Utils.getString(mContext, "LIST_SONG_ONLINE",
+                    String listSongGson = Utils.getString(mContext, Constants.LIST_SONG_ONLINE,
                             null);
                     if (listSongGson != null) {
                         try {
@@ -364,7 +365,7 @@ public class MusicOnline extends BaseFragment {
 
         for (Track track : mListItems) {
             // Each stream URL gets a client_id query parameter.
-            mAudioPath.add(track.getStreamURL() + "?client_id=YOUR_SOUNDCLOUD_CLIENT_ID");
+            mAudioPath.add(track.getStreamURL() + "?client_id=" + Config.CLIENT_ID);
         }
 
         //if current fragment is player
@@ -409,7 +410,7 @@ public class MusicOnline extends BaseFragment {
             public void run() {
                 Gson gson = new Gson();
                 String json = gson.toJson(tracks);
-                Utils.saveString(mContext, "LIST_SONG_ONLINE", json);
+                Utils.saveString(mContext, Constants.LIST_SONG_ONLINE, json);
             }
         }).start();
 

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
+import vn.mirabex.nightclubstrobelight.Constants;
 import vn.mirabex.nightclubstrobelight.MainActivity;
 import vn.mirabex.nightclubstrobelight.R;
 import vn.mirabex.nightclubstrobelight.UpgradeActivity;
@@ -40,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 final String versionUpgrade = extras.get("upgrade");
                 // The offered version is stored before the comparison, so it is kept even when no
                 // notification follows.
-                Utils.saveString(this,"UPGRADE_VERSION",versionUpgrade);
+                Utils.saveString(this,Constants.VERSION,versionUpgrade);
                 try{
                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                     final long currentVersion = pInfo.versionCode;
