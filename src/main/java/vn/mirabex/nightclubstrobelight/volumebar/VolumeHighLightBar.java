@@ -173,7 +173,7 @@ public class VolumeHighLightBar extends FrameLayout {
      * 150, the result is 130 / 260 = 0.5. If no space is left between the paddings, x below the
      * left padding gives 0 and any other x gives 1, so there is no division by zero.
      */
-    private float onChangeTouchEvent(MotionEvent event) {
+    private float getTouchFraction(MotionEvent event) {
         float x = event.getX();
         float fraction = 0;
         int availableWidth = widthHighLightTrackBar - mPaddingLeft - mPaddingRight;
@@ -188,11 +188,7 @@ public class VolumeHighLightBar extends FrameLayout {
     }
 
     private float getValueProgressBar(MotionEvent event) {
-        float percent = onChangeTouchEvent(event);
-        float maxValue = 0;
-        maxValue += MAX_PERCENT * percent;
-        maxValue = formatRange(maxValue);
-        return maxValue;
+        return formatRange(MAX_PERCENT * getTouchFraction(event));
     }
 
 
