@@ -105,9 +105,6 @@ public class MediaPlayerSingleton extends MediaPlayer {
                 if (subListener != null) {
                     subListener.onSeekCompletion();
                 }
-                if (timer != null) {
-                    timer.cancel();
-                }
                 // Restarts the one-second ticker for the time left from the new position. For
                 // example, a 180000 ms track at 60000 ms gives about 120 ticks.
                 createCountDown(getDuration() - getCurrentPosition());
@@ -129,6 +126,11 @@ public class MediaPlayerSingleton extends MediaPlayer {
     }
 
     private void createCountDown(int millisecond) {
+        // A running ticker, such as one started by a seek while paused, is replaced, not left
+        // running.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(millisecond, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Position ticks reach only the primary listener, never the client listener.
@@ -181,10 +183,6 @@ public class MediaPlayerSingleton extends MediaPlayer {
                 }
                 else {
                     start();
-                    // A ticker started by a seek while paused is replaced, not left running.
-                    if (timer != null) {
-                        timer.cancel();
-                    }
                     createCountDown(getDuration());
                     timer.start();
                 }
