@@ -277,13 +277,13 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
             statePlay.onBtnPlayChanged(mMediaPlayer.isPlaying());
             // The playing track's row as shown. None when there is no current track or the search
             // hides it, and then nothing is checked.
-            final int row = sameEntry(originSongs, mMediaPlayer.getCurrentIndex(), listSongs);
+            int row = sameEntry(originSongs, mMediaPlayer.getCurrentIndex(), listSongs);
             if (row < 0) {
                 listView.clearChoices();
                 listView.requestLayout();
             } else {
                 // List positions are shifted by one for the header view
-                int pos = row + 1;
+                final int pos = row + 1;
                 listView.setItemChecked(pos, true);
 
                 // Scroll the checked item back into view when it is off screen
@@ -293,7 +293,7 @@ public class MusicOffline extends BaseFragment implements DirectoryChooserFragme
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
-                            listView.setSelection(row);
+                            listView.setSelection(pos);
                         }
                     });
                 }
